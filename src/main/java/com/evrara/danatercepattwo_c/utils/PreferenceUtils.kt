@@ -1,0 +1,38 @@
+package com.evrara.danatercepattwo_c.utils
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/**
+ * The app's preferences. A value is stored and read by its type (Boolean, Int, Long, Float or
+ * String); get returns the default when the key is unset.
+ */
+object PreferenceUtils {
+    private const val FILE_NAME = "config"
+
+    private fun prefs(context: Context): SharedPreferences =
+        context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
+
+    fun put(context: Context, key: String, value: Any) {
+        val editor = prefs(context).edit()
+        when (value) {
+            is Boolean -> editor.putBoolean(key, value)
+            is Int -> editor.putInt(key, value)
+            is Long -> editor.putLong(key, value)
+            is Float -> editor.putFloat(key, value)
+            else -> editor.putString(key, value.toString())
+        }
+        editor.apply()
+    }
+
+    fun get(context: Context, key: String, default: Any): Any {
+        val prefs = prefs(context)
+        return when (default) {
+            is Boolean -> prefs.getBoolean(key, default)
+            is Int -> prefs.getInt(key, default)
+            is Long -> prefs.getLong(key, default)
+            is Float -> prefs.getFloat(key, default)
+            else -> prefs.getString(key, default.toString()) ?: default
+        }
+    }
+}
