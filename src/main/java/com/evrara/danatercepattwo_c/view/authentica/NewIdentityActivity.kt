@@ -105,12 +105,6 @@ class NewIdentityActivity : BaseActivity(), View.OnClickListener, NewIdentityCon
     override fun initData() {
         exitDialog = DialogView()
         exitDialog?.creatDialog(this@NewIdentityActivity, R.layout.dialog_exit, true)
-        val bundle: Bundle? = intent.getBundleExtra("bundle")
-        // An mStatus of 8 in the "bundle" extra clears both slots, including files and flags,
-        // before the screen is used.
-        if (bundle != null && bundle.getInt("mStatus", 0) == 8) {
-            resetIdCardState()
-        }
         // Without a logged-in customer the photo paths stay null and the user is sent to login.
         // The customer id in the file names keeps each customer's photos separate.
         val customerBean: CustomerBean? = SessionManager.getCustomer()
@@ -123,6 +117,12 @@ class NewIdentityActivity : BaseActivity(), View.OnClickListener, NewIdentityCon
         } else {
             LoginUtils.gotoLogin(this@NewIdentityActivity)
             SessionManager.clear()
+        }
+        val bundle: Bundle? = intent.getBundleExtra("bundle")
+        // An mStatus of 8 in the "bundle" extra clears both slots, including files and flags,
+        // before the screen is used.
+        if (bundle != null && bundle.getInt("mStatus", 0) == 8) {
+            resetIdCardState()
         }
     }
 
@@ -372,6 +372,7 @@ class NewIdentityActivity : BaseActivity(), View.OnClickListener, NewIdentityCon
                                                 findViewById<RelativeLayout>(R.id.three_idcard_rl).visibility = View.GONE
                                                 FileUtils.deleteFile(idcardOneIconPath)
                                                 ToastUtils.show(msg)
+                                                PreferenceUtils.put(this@NewIdentityActivity, "idcardOneIcon", false)
                                             }
 
                                             override fun onSuccess(data: String, call: Call, response: Response) {
