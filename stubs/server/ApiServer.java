@@ -1,9 +1,8 @@
 /*
- * Stand-in for the app's backend server, which can't be had here; JDK only. It answers the app's
- * requests from announcements.tsv and notices.tsv beside this file and from what was uploaded, and
- * appends the page timing and location reports it receives to records.txt in its data folder.
- * Requests are form posts with customer_id on each; answers are {"code":0,"msg":"...","data":...},
- * code 0 being success.
+ * Stand-in for the app's backend server, which can't be had here; JDK only. It answers from
+ * announcements.tsv and notices.tsv beside this file and from what was uploaded, and appends the
+ * page timing and location reports to records.txt in its data folder. Answers are
+ * {"code":0,"msg":"...","data":...}, code 0 being success.
  *
  * From the project's root: java stubs/server/ApiServer.java [port [data folder]]
  * (port 8866 and a new temporary data folder by default).
@@ -52,12 +51,11 @@ public class ApiServer {
         server.stop(0);
     }
 
-    /** The stored photo of a customer's slot: 1 the ID card front, 2 the face. */
+    /** A customer's stored photo; type 1 is the ID card front, 2 the face. */
     public Path upload(String customerId, String type) {
         return data.resolve("uploads").resolve(customerId).resolve(type + ".jpg");
     }
 
-    /** The reports received, one line each. */
     public Path records() {
         return data.resolve("records.txt");
     }
@@ -108,11 +106,8 @@ public class ApiServer {
     }
 
     private String upload(String customer, String type, byte[] body) throws IOException {
-        if (!customer.matches("\\w+") || !(type.equals("1") || type.equals("2"))) {
-            return answer(1, "customer_id and a type of 1 or 2 are needed", "null");
-        }
-        if (body.length == 0) {
-            return answer(2, "The photo is empty", "null");
+        if (!customer.matches("\\w+") || !type.matches("[12]") || body.length == 0) {
+            return answer(1, "A customer_id, a type of 1 or 2 and a photo are needed", "null");
         }
         Path file = upload(customer, type);
         Files.createDirectories(file.getParent());
@@ -175,16 +170,6 @@ public class ApiServer {
     }
 
     private static String str(String s) {
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < 0x20) {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.append('"').toString();
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 }

@@ -6,9 +6,7 @@ import android.widget.TextView
 import com.evrara.danatercepattwo_c.R
 import com.evrara.danatercepattwo_c.model.identity.NoticeBean
 
-/**
- * A row hides its title when it has none, so only a group's first step shows the group title.
- */
+/** A row hides its title when it has none, so only a group's first step shows the group title. */
 class NoticeAdapter(context: Context, list: List<NoticeBean>, itemLayoutId: Int) :
     BaseListAdapter<NoticeBean>(context, list, itemLayoutId) {
 

@@ -53,16 +53,11 @@ abstract class BaseActivity : FragmentActivity() {
         ToastUtils.show(msg)
     }
 
-    /**
-     * Tells the user that a permission was refused for good and must be allowed in Settings.
-     */
+    /** Tells the user that a permission was refused for good and must be allowed in Settings. */
     fun showPermission(msg: String?) {
         ToastUtils.show(msg)
     }
 
-    /**
-     * True when any of the permissions is not held.
-     */
     fun lacksPermissions(vararg permissions: String): Boolean {
         return permissions.any { ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED }
     }

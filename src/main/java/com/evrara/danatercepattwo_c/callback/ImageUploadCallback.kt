@@ -3,9 +3,7 @@ package com.evrara.danatercepattwo_c.callback
 import okhttp3.Call
 import okhttp3.Response
 
-/**
- * Result of an image upload, on the main thread.
- */
+/** Result of an image upload, on the main thread. */
 interface ImageUploadCallback {
     fun onError(code: Int, msg: String)
 

@@ -1,8 +1,6 @@
 package com.evrara.danatercepattwo_c.model
 
-/**
- * The server's answer envelope: code 0 is success, data depends on the request.
- */
+/** The server's answer envelope: code 0 is success, data depends on the request. */
 class RequestDto<T> {
     var code: Int = 0
     var msg: String? = null

@@ -46,9 +46,7 @@ object ApiClient {
         enqueue(request, dataType, { code, msg -> callback?.onError(code, msg) }) { dto, _, _ -> callback?.onSuccessData(dto) }
     }
 
-    /**
-     * Sends the file's bytes as the body; customer_id and the query go in the url.
-     */
+    /** Sends the file's bytes as the body; customer_id and the query go in the url. */
     fun upload(path: String, query: Map<String, String>, file: File, callback: ImageUploadCallback) {
         val url = url(path).addQueryParameter("customer_id", customerId())
         query.forEach { (key, value) -> url.addQueryParameter(key, value) }

@@ -5,9 +5,6 @@ import com.evrara.danatercepattwo_c.contract.AnnouncementContract
 import com.evrara.danatercepattwo_c.model.login.AnnouncementBean
 
 class AnnouncementPresenter : BasePresenter<AnnouncementContract.View>() {
-    /**
-     * The announcements for this re_loan value.
-     */
     fun getAnnouncement(reLoanId: String?) {
         request("announcement/list", mapOf("re_loan" to (reLoanId ?: "")), AnnouncementBean::class.java) {
             setAnnouncementData(it as AnnouncementBean?)

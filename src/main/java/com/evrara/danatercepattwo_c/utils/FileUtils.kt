@@ -4,9 +4,7 @@ import android.content.Context
 import java.io.File
 
 object FileUtils {
-    /**
-     * The folder of that name in the app's files, created when missing.
-     */
+    /** The folder of that name in the app's files, created when missing. */
     fun getDir(context: Context, name: String): File {
         val dir = File(context.filesDir, name)
         dir.mkdirs()

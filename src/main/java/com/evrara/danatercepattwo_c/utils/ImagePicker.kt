@@ -14,9 +14,6 @@ class ImagePicker(private val activity: Activity) {
     private var path: String? = null
     private var imageSaveListener: ImageSaveListener? = null
 
-    /**
-     * type is the screen's request type for this slot; path is the file the camera writes.
-     */
     fun open(type: Int, path: String?) {
         this.path = path
     }
@@ -45,9 +42,7 @@ class ImagePicker(private val activity: Activity) {
     }
 
     companion object {
-        /**
-         * The screen's CUT_PHOTO_ACTION.
-         */
+        /** The screen's CUT_PHOTO_ACTION. */
         const val REQUEST_CODE = 3
     }
 }

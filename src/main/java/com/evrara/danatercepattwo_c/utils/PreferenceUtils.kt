@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 
 /**
- * The app's preferences. A value is stored and read by its type (Boolean, Int, Long, Float or
- * String); get returns the default when the key is unset.
+ * The app's preferences. A value is stored and read by its type: Boolean, else String. get returns
+ * the default when the key is unset.
  */
 object PreferenceUtils {
     private const val FILE_NAME = "config"
@@ -15,24 +15,12 @@ object PreferenceUtils {
 
     fun put(context: Context, key: String, value: Any) {
         val editor = prefs(context).edit()
-        when (value) {
-            is Boolean -> editor.putBoolean(key, value)
-            is Int -> editor.putInt(key, value)
-            is Long -> editor.putLong(key, value)
-            is Float -> editor.putFloat(key, value)
-            else -> editor.putString(key, value.toString())
-        }
+        if (value is Boolean) editor.putBoolean(key, value) else editor.putString(key, value.toString())
         editor.apply()
     }
 
     fun get(context: Context, key: String, default: Any): Any {
         val prefs = prefs(context)
-        return when (default) {
-            is Boolean -> prefs.getBoolean(key, default)
-            is Int -> prefs.getInt(key, default)
-            is Long -> prefs.getLong(key, default)
-            is Float -> prefs.getFloat(key, default)
-            else -> prefs.getString(key, default.toString()) ?: default
-        }
+        return if (default is Boolean) prefs.getBoolean(key, default) else prefs.getString(key, default.toString()) ?: default
     }
 }

@@ -9,9 +9,7 @@ object TimeUtils {
 
     fun getCurrentTime(): String = SimpleDateFormat(PATTERN, Locale.US).format(Date())
 
-    /**
-     * Seconds from start to end, both as getCurrentTime gives them.
-     */
+    /** Seconds from start to end, both as getCurrentTime gives them. */
     fun getDuration(start: String, end: String): Long {
         val format = SimpleDateFormat(PATTERN, Locale.US)
         return (format.parse(end)!!.time - format.parse(start)!!.time) / 1000

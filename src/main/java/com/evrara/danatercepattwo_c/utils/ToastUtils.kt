@@ -3,9 +3,7 @@ package com.evrara.danatercepattwo_c.utils
 import android.widget.Toast
 import com.evrara.danatercepattwo_c.App
 
-/**
- * One toast at a time: a new message replaces the one showing. An empty message shows nothing.
- */
+/** One toast at a time: a new message replaces the one showing. An empty message shows nothing. */
 object ToastUtils {
     private var toast: Toast? = null
 

@@ -5,9 +5,7 @@ import android.content.Context
 import android.view.View
 import android.view.Window
 
-/**
- * A dialog showing one layout; creatDialog must come before the other calls.
- */
+/** A dialog showing one layout; creatDialog must come before the other calls. */
 class DialogView {
     private var dialog: Dialog? = null
 

@@ -1,8 +1,6 @@
 package com.evrara.danatercepattwo_c.model.identity
 
-/**
- * The shooting notices: groups, each with a title and its steps.
- */
+/** The shooting notices: groups, each with a title and its steps. */
 class NewIdentityBean {
     var notice_list: List<NoticeListBean> = ArrayList()
 

@@ -11,9 +11,6 @@ import okhttp3.Response
 import java.io.File
 
 class NewIdentityPresenter : BasePresenter<NewIdentityContract.NewIdentityView>() {
-    /**
-     * The shooting notices.
-     */
     fun fetchData() {
         request("identity/notice", emptyMap(), NewIdentityBean::class.java) {
             setShootingNoticeData(it as NewIdentityBean?)
@@ -36,9 +33,7 @@ class NewIdentityPresenter : BasePresenter<NewIdentityContract.NewIdentityView>(
         })
     }
 
-    /**
-     * Submits the identity form; the server checks that both photos are stored.
-     */
+    /** Submits the identity form; the server checks that both photos are stored. */
     fun submitForm() {
         request("identity/submit", emptyMap(), Any::class.java) { submitSuccess() }
     }
