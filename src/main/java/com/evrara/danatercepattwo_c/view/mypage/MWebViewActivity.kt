@@ -35,7 +35,7 @@ class MWebViewActivity : BaseActivity() {
         // mixedContentMode exists only from API 21, hence the version check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.mixedContentMode =
-                    WebSettings.MIXED_CONTENT_ALWAYS_ALLOW;//需要注意的是，如果Https请求中有Http内容，需要加上这句代码。
+                    WebSettings.MIXED_CONTENT_NEVER_ALLOW;
         }
         webSettings.useWideViewPort = true;
         webSettings.loadWithOverviewMode = true;  //自适应屏幕

@@ -3,6 +3,7 @@ package com.evrara.danatercepattwo_c.view.mypage
 import android.os.Bundle
 import android.view.View
 import android.webkit.SslErrorHandler
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -25,6 +26,7 @@ class MWebViewActivityTest {
         })
         val webView = activity.findViewById<WebView>(R.id.webview)
         assertEquals("https://example.com/help", shadowOf(webView).lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.settings.mixedContentMode)
         assertEquals("Help", activity.findViewById<TextView>(R.id.web_title_name).text.toString())
 
         val bar = activity.findViewById<ProgressBar>(R.id.progressBar)
