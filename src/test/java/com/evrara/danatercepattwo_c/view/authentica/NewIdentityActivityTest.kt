@@ -18,6 +18,7 @@ import com.evrara.danatercepattwo_c.ServerRule
 import com.evrara.danatercepattwo_c.open
 import com.evrara.danatercepattwo_c.rows
 import com.evrara.danatercepattwo_c.utils.PreferenceUtils
+import com.evrara.danatercepattwo_c.utils.location.LocationHelper
 import com.evrara.danatercepattwo_c.utils.session.SessionManager
 import com.evrara.danatercepattwo_c.view.login.LoginActivity
 import com.evrara.danatercepattwo_c.waitUntil
@@ -149,7 +150,6 @@ class NewIdentityActivityTest {
 
     @Test
     fun submitNeedsBothPhotosThenReportsTimingAndLocation() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val activity = open()
         click(activity, R.id.submit_tv)
         assertEquals(app.getString(R.string.idcard_positive_text), ShadowToast.getTextOfLatestToast())
@@ -162,19 +162,25 @@ class NewIdentityActivityTest {
         waitUntil { !flag("idcardOneIcon") }
         assertEquals("Please upload the front of your ID card", ShadowToast.getTextOfLatestToast())
         assertTrue(shown(activity, R.id.one_idcard_rl))
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(activity).lastRequestedPermission.let { activity.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, intArrayOf(0, 0)) }
+        val fix = Location(LocationManager.NETWORK_PROVIDER).apply {
+            latitude = -6.2
+            longitude = 106.8
+        }
+        val locations = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        locations.simulateLocation(fix)
+        waitUntil { records().contains("latitude=-6.2, longitude=106.8, type=3") }
 
+        LocationHelper.getInstance().prepare()
         storeOnServer("1")
         storeOnServer("2")
         PreferenceUtils.put(app, "idcardOneIcon", true)
         click(activity, R.id.submit_tv)
         waitUntil { activity.isFinishing }
         assertEquals(app.getString(R.string.save_success), ShadowToast.getTextOfLatestToast())
-        val fix = Location(LocationManager.NETWORK_PROVIDER).apply {
-            latitude = -6.2
-            longitude = 106.8
-        }
-        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(fix)
-        waitUntil { records().contains("latitude=-6.2, longitude=106.8, type=3") }
+        locations.simulateLocation(fix)
+        waitUntil { records().lines().count { it.contains("type=3") } == 2 }
         assertTrue(records().contains("identity/page_time {customer_id=7, idcardfront_duration=0"))
     }
 
