@@ -387,7 +387,7 @@ class NewIdentityActivity : BaseActivity(), View.OnClickListener, NewIdentityCon
                                                 findViewById<RelativeLayout>(R.id.idcard_progress_rl).visibility = View.GONE
                                                 findViewById<RelativeLayout>(R.id.three_idcard_rl).visibility = View.VISIBLE
                                                 findViewById<ImageView>(R.id.idcard_image_sriv).setImageBitmap(bitmap)
-                                                if (!isDestroyed) PreferenceUtils.put(this@NewIdentityActivity, "idcardOneIcon", true)
+                                                PreferenceUtils.put(this@NewIdentityActivity, "idcardOneIcon", true)
                                                 // The upload can finish after the user has left, so
                                                 // the toast is skipped while the activity is
                                                 // finishing.
@@ -470,7 +470,7 @@ class NewIdentityActivity : BaseActivity(), View.OnClickListener, NewIdentityCon
                                                 findViewById<RelativeLayout>(R.id.idcardface_progress_rl).visibility = View.GONE
                                                 findViewById<RelativeLayout>(R.id.three_portrait_rl).visibility = View.VISIBLE
                                                 findViewById<ImageView>(R.id.portrait_image_sriv).setImageBitmap(bitmap)
-                                                if (!isDestroyed) PreferenceUtils.put(this@NewIdentityActivity, "idcardFaceIcon", true)
+                                                PreferenceUtils.put(this@NewIdentityActivity, "idcardFaceIcon", true)
                                                 // Suppresses the toast when the upload completes
                                                 // after the screen has begun closing.
                                                 if (!isFinishing) {
