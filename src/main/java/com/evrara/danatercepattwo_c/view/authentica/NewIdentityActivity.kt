@@ -80,9 +80,9 @@ class NewIdentityActivity : BaseActivity(), View.OnClickListener, NewIdentityCon
      */
     val CUT_PHOTO_ACTION = 3
     private val newIdentityPresenter: NewIdentityPresenter by lazy { NewIdentityPresenter() }
-    private val personaDataPresenter: LocationPresenter by lazy { LocationPresenter(this) }
+    private val locationPresenter: LocationPresenter by lazy { LocationPresenter(this) }
     private var noticeList: ArrayList<NoticeBean> = ArrayList()
-    private val newIdentityAdapter: NoticeAdapter by lazy {
+    private val noticeAdapter: NoticeAdapter by lazy {
         NoticeAdapter(this@NewIdentityActivity, noticeList, R.layout.newidentity_item_view)
     }
 
@@ -327,8 +327,8 @@ class NewIdentityActivity : BaseActivity(), View.OnClickListener, NewIdentityCon
             }
             val layoutManager = LinearLayoutManager(this@NewIdentityActivity)
             findViewById<RecyclerView>(R.id.notice_list_rv).setLayoutManager(layoutManager)
-            findViewById<RecyclerView>(R.id.notice_list_rv).setAdapter(newIdentityAdapter)
-            newIdentityAdapter!!.setData(noticeList)
+            findViewById<RecyclerView>(R.id.notice_list_rv).setAdapter(noticeAdapter)
+            noticeAdapter.setData(noticeList)
         }
     }
 
@@ -516,7 +516,7 @@ class NewIdentityActivity : BaseActivity(), View.OnClickListener, NewIdentityCon
                         when(permission){
                             PermissionUtil.getGrantedCode() ->{
                                 LocationHelper.getInstance().prepare().setLocationListener(
-                                        LocationHelper.LocationListener { locationBean: LocationBean? -> if (personaDataPresenter != null) personaDataPresenter!!.updateLocation(locationBean, 3) }).start()
+                                        LocationHelper.LocationListener { locationBean: LocationBean? -> locationPresenter.updateLocation(locationBean, 3) }).start()
                             }
                             PermissionUtil.getRationaleCode() -> {
                             }
