@@ -78,7 +78,7 @@ class NewIdentityActivity : BaseActivity(), View.OnClickListener, NewIdentityCon
     /**
      * Request code under which the picker's crop result arrives in onActivityResult.
      */
-    val CUT_PHOTO_ACTION = 3
+    val CUT_PHOTO_ACTION = ImagePicker.REQUEST_CODE
     private val newIdentityPresenter: NewIdentityPresenter by lazy { NewIdentityPresenter() }
     private val locationPresenter: LocationPresenter by lazy { LocationPresenter(this) }
     private var noticeList: ArrayList<NoticeBean> = ArrayList()
@@ -133,8 +133,8 @@ class NewIdentityActivity : BaseActivity(), View.OnClickListener, NewIdentityCon
         findViewById<ImageView>(R.id.delete_portrait_iv).setOnClickListener(this)
         findViewById<TextView>(R.id.submit_tv).setOnClickListener(this)
         findViewById<ImageView>(R.id.back_iv).setOnClickListener(this)
-        (exitDialog?.getView(R.id.cancel_tv))?.setOnClickListener(this)
-        (exitDialog?.getView(R.id.leave_tv))?.setOnClickListener(this)
+        exitDialog?.getView(R.id.cancel_tv)?.setOnClickListener(this)
+        exitDialog?.getView(R.id.leave_tv)?.setOnClickListener(this)
     }
 
     override fun loadData() {
@@ -180,14 +180,16 @@ class NewIdentityActivity : BaseActivity(), View.OnClickListener, NewIdentityCon
                     // the preference is unset.
                     newIdentityPresenter.submitForm()
                     sendUploadIdCardPageData()
-                    val locationStatus:Boolean =  PreferenceUtils.get(this@NewIdentityActivity, "location_status", true)as Boolean
-                    if (locationStatus){
-                    // The request code is locationRequestCode (11). Only when both permissions are
-                    // already held does requestLocation run immediately.
-                    if (lacksPermissions(*locationPermissions)) {
-                        ActivityCompat.requestPermissions(this, locationPermissions, locationRequestCode)
-                    } else {
-                        requestLocation()}}
+                    val locationStatus = PreferenceUtils.get(this@NewIdentityActivity, "location_status", true) as Boolean
+                    if (locationStatus) {
+                        // The request code is locationRequestCode (11). Only when both permissions
+                        // are already held does requestLocation run immediately.
+                        if (lacksPermissions(*locationPermissions)) {
+                            ActivityCompat.requestPermissions(this, locationPermissions, locationRequestCode)
+                        } else {
+                            requestLocation()
+                        }
+                    }
                 }
             }
             R.id.add_image_iv -> {
@@ -315,8 +317,7 @@ class NewIdentityActivity : BaseActivity(), View.OnClickListener, NewIdentityCon
     override fun setShootingNoticeData(newIdentityBean: NewIdentityBean?) {
         if (newIdentityBean != null) {
             for (noticeBean in newIdentityBean.notice_list) {
-                val len = noticeBean.notice_step.size
-                for (i in 0 until len) {
+                for (i in noticeBean.notice_step.indices) {
                     val bean = NoticeBean()
                     bean.notice_step = noticeBean.notice_step[i]
                     if (i == 0) {
@@ -325,9 +326,8 @@ class NewIdentityActivity : BaseActivity(), View.OnClickListener, NewIdentityCon
                     noticeList.add(bean)
                 }
             }
-            val layoutManager = LinearLayoutManager(this@NewIdentityActivity)
-            findViewById<RecyclerView>(R.id.notice_list_rv).setLayoutManager(layoutManager)
-            findViewById<RecyclerView>(R.id.notice_list_rv).setAdapter(noticeAdapter)
+            findViewById<RecyclerView>(R.id.notice_list_rv).layoutManager = LinearLayoutManager(this@NewIdentityActivity)
+            findViewById<RecyclerView>(R.id.notice_list_rv).adapter = noticeAdapter
             noticeAdapter.setData(noticeList)
         }
     }

@@ -42,8 +42,7 @@ class AnnouncementActivity : BaseActivity(), AnnouncementContract.View {
 
     override fun initView() {
         announcementPresenter.attachView(this)
-        val linearLayoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.announcement_rv).layoutManager = linearLayoutManager
+        findViewById<RecyclerView>(R.id.announcement_rv).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.announcement_rv).adapter = announcementAdapter
     }
 
